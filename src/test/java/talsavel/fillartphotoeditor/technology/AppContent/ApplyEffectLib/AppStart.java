@@ -41,8 +41,7 @@ public class AppStart {
         screenshot(activity, "apply-effect");
         if (Boolean.getBoolean("save")) {
             activity.findViewById(R.id.iv_save).performClick();
-            Activity applyEffect = activity;
-            ApplyEffectActivityTest.waitUntil(() -> shadowOf(applyEffect).peekNextStartedActivity() != null);
+            ApplyEffectActivityTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent share = shadowOf(activity).getNextStartedActivity();
             screenshot(Robolectric.buildActivity(ShareActivity.class, share).setup().get(), "share");
         }
