@@ -31,8 +31,9 @@ public class PersistentCookieJar implements CookieJar {
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         for (Cookie cookie : cookies) {
-            cache.put(key(cookie), cookie);
-            persistor.save(key(cookie), cookie.persistent() ? cookie : null);
+            String key = key(cookie);
+            cache.put(key, cookie);
+            persistor.save(key, cookie.persistent() ? cookie : null);
         }
     }
 

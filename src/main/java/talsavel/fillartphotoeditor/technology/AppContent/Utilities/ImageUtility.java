@@ -78,8 +78,7 @@ public class ImageUtility {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
