@@ -248,7 +248,7 @@ public class ApplyEffectActivityTest {
     }
 
     @Test
-    public void saveNeedsAStyleThenWritesTheJpegAndOpensTheShareScreen() throws Exception {
+    public void saveNeedsAStyleAndAWritableFolderThenWritesTheJpegAndOpensTheShareScreen() throws Exception {
         ApplyEffectActivity activity = launchWithServer(StyleServer.start(0));
         File saved = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory));
 
@@ -257,6 +257,12 @@ public class ApplyEffectActivityTest {
         assertFalse(saved.exists());
 
         applyStyle(activity, 0);
+        assertTrue(saved.createNewFile()); // a file where the folder should be: the JPEG can't be written
+        activity.findViewById(R.id.iv_save).performClick();
+        waitUntil(() -> "Image could not be saved!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(saved.delete());
         activity.findViewById(R.id.iv_save).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
