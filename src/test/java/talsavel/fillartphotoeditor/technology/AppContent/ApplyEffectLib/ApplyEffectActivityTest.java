@@ -172,7 +172,7 @@ public class ApplyEffectActivityTest {
         writeConfig("127.0.0.1,1235,3");
         ApplyEffectActivity activity = launch(photo, 120, 1235);
         assertEquals(3000, activity.minAdDuration);
-        assertTrue("127.0.0.1".equals(activity.URL));
+        assertTrue("127.0.0.1".equals(activity.host));
     }
 
     @Test
